@@ -224,6 +224,9 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
             } else if (cmd.equals("Rút lui")) {
                 display.setCurrent(mainForm);
+            } else if (cmd.equals("Bỏ")) {
+                destroyApp(true);
+                notifyDestroyed();
             } else if (cmd.equals("Tiết kiệm")) {
 
                 ByteArrayOutputStream bos2 = new ByteArrayOutputStream();

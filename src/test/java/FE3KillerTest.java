@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.text.Normalizer;
@@ -14,12 +16,14 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotOpenException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Runs the MIDlet as MicroEmulator starts it, headless, with its file record store under
@@ -138,6 +142,17 @@ public class FE3KillerTest {
         stored[65] = 1234 >> 8;
         stored[66] = (byte) 1234;
         assertArrayEquals(stored, record(3));
+    }
+
+    @Test
+    public void boEndsTheMidletAndClosesItsStore() throws Exception {
+        editor.commandAction(new Command("Bỏ", Command.EXIT, 8), editor.mainForm);
+        assertTrue(MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        try {
+            editor.rs.getNumRecords();
+            fail("the store is still open");
+        } catch (RecordStoreNotOpenException expected) {
+        }
     }
 
     @Test
