@@ -36,12 +36,12 @@ public class FE3KillerTest {
     @Before
     public void start() throws Exception {
         new File(System.getProperty("user.home"), ".microemulator/suite-null/fe3-2.rs").delete();
-        // Headless.main returns once the MIDlet's startApp has: the stand-in has then written the
-        // saves and ended.
+        // Headless.main returns after the MIDlet's startApp has run: the stand-in has then written
+        // the saves and ended.
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "GameStandIn"});
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "FE3Killer"});
         editor = (FE3Killer) MIDletBridge.getCurrentMIDlet();
-        while (screen() != editor.mainForm) {
+        for (int i = 0; i < 500 && screen() != editor.mainForm; i++) {
             Thread.sleep(10);
         }
     }
@@ -90,6 +90,7 @@ public class FE3KillerTest {
 
     @Test
     public void startShowsMainForm() {
+        assertSame(editor.mainForm, screen());
         assertEquals("Sửa đổi", Normalizer.normalize(editor.mainForm.getTitle(), Normalizer.Form.NFC));
         TextField slot = (TextField) editor.mainForm.get(0);
         assertEquals("2", slot.getString());
