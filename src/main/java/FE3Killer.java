@@ -38,7 +38,12 @@ public class FE3Killer extends MIDlet implements CommandListener {
     }
 
     protected void pauseApp() {
-    
+        // startApp opens the store again when the MIDlet resumes.
+        try {
+            rs.closeRecordStore();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     protected void startApp() throws MIDletStateChangeException {
@@ -78,6 +83,7 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
             return data;
         } else {
+            recordStore.closeRecordStore();
             return null;
         }
     }
