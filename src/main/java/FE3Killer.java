@@ -59,9 +59,9 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
         mainForm = new Form("S\u01b0\u0309a \u0111\u00f4\u0309i");
 
-        // Max size 1 with constraint 2 (TextField.NUMERIC) allows a single digit. Values outside
+        // Max size 1 with TextField.NUMERIC allows a single digit. Values outside
         // 2–5 are ignored below.
-        mainForm.append(new TextField("Hãy nhập cần phải sửa đổi các kho lưu trữ. 2-5, tương ứng, tương ứng với bốn đăng nhập", "2", 1, 2));
+        mainForm.append(new TextField("Hãy nhập cần phải sửa đổi các kho lưu trữ. 2-5, tương ứng, tương ứng với bốn đăng nhập", "2", 1, TextField.NUMERIC));
 
         mainForm.addCommand(new Command("Chọn", Command.OK, 8));
         mainForm.addCommand(new Command("Bỏ", Command.EXIT, 8));
@@ -404,9 +404,9 @@ public class FE3Killer extends MIDlet implements CommandListener {
     }
 
     public void addTextFiled(Form fom, int value, boolean isas,String alt) {
-        // 16 is the max length and 2 is TextField.NUMERIC. Editable fields accept only numbers, so
+        // 16 is the max length. Editable fields accept only numbers, so
         // getValue can parse them.
-        TextField filed = new TextField(alt, value+"", 16, 2);
+        TextField filed = new TextField(alt, value+"", 16, TextField.NUMERIC);
         if(!isas){
            // This replaces NUMERIC. The field still holds the numeric text it was given.
            filed.setConstraints(TextField.UNEDITABLE);
