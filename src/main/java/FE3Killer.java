@@ -153,11 +153,10 @@ public class FE3Killer extends MIDlet implements CommandListener {
                 //Giữ phần đầu để ghi lại khi lưu
 
 
-                head = new byte[babos.toByteArray().length];
                 // head holds every byte up to the role count, so a save writes it back unchanged.
                 // It is set only by a successful "Chọn", which is also the only way to reach the
                 // form holding "Tiết kiệm".
-                System.arraycopy(babos.toByteArray(), 0, head, 0, head.length);
+                head = babos.toByteArray();
 
                 //Số lượng vai trò
 
