@@ -72,10 +72,10 @@ public class FE3Killer extends MIDlet implements CommandListener {
      * Record IDs in a RecordStore start at 1, so recordId is zero-based and maps to ID recordId +
      * 1. Returns null when the store holds recordId or fewer records.
      */
-    public static final byte[] readRecord(String recordName, int recordId)
+    public static final byte[] readRecord(String storeName, int recordId)
             throws Exception {
 
-        RecordStore recordStore = RecordStore.openRecordStore(recordName, true);
+        RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
         int recNum = recordStore.getNumRecords();
         if (recNum != 0 && recordId < recNum) {
             byte data[] = recordStore.getRecord(recordId + 1);
@@ -160,15 +160,15 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
                 //Số lượng vai trò
 
-                int renum = dis2.readByte();
+                int roleCount = dis2.readByte();
 
                 Form fom = new Form("Thông tin vai trò");
                 // Counts are uneditable because the save loop uses them to walk the form. A
                 // changed count would misalign every later field.
-                addTextFiled(fom, renum, false, "Số lượng các vai trò");
+                addTextFiled(fom, roleCount, false, "Số lượng các vai trò");
 
                 //Mỗi vai trò: nhãn tên, các trường chỉ số và vật phẩm
-                for (byte mm = 0; mm < renum; mm++) {
+                for (byte mm = 0; mm < roleCount; mm++) {
 
                     StringItem item = new StringItem("", "");
                     fom.append(item);
@@ -203,12 +203,12 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
                     addTextFiled(fom, dis2.readShort(), true, "Chưa biết");
 
-                    byte kk = dis2.readByte();
+                    byte itemCount = dis2.readByte();
 
-                    // kk is signed, so a count byte above 127 reads as negative.
-                    addTextFiled(fom, kk, false, "Số lượng mặt hàng");
+                    // itemCount is signed, so a count byte above 127 reads as negative.
+                    addTextFiled(fom, itemCount, false, "Số lượng mặt hàng");
 
-                    for (int nn = 0; nn < kk; nn++) {
+                    for (int nn = 0; nn < itemCount; nn++) {
 
                         addTextFiled(fom, dis2.readByte(), true, "Hàng hóa" + nn);
                         addTextFiled(fom, dis2.readByte(), true, "Hàng hóa" + nn + "Số lượng");
@@ -246,15 +246,15 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
 
                 int m = 0;
-                int renn = getValue(fom, m);
+                int roleCount = getValue(fom, m);
                 // writeByte keeps only the low 8 bits, so an entry of 300 is stored as 44.
                 // Negative values shown from signed reads, such as -1, write back to the same
                 // byte.
-                dm2.writeByte(renn);
+                dm2.writeByte(roleCount);
                 m++;
 
                 //Mỗi vai trò: bỏ qua nhãn tên rồi ghi các trường theo thứ tự đã đọc
-                for (int aa = 0; aa < renn; aa++) {
+                for (int aa = 0; aa < roleCount; aa++) {
 
 
                     // Skips the StringItem name label that sits before each role's ID field. Form
@@ -320,11 +320,11 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
 
 
-                    int itnum = getValue(fom, m);
-                    dm2.writeByte(itnum);
+                    int itemCount = getValue(fom, m);
+                    dm2.writeByte(itemCount);
                     m++;
 
-                    for (int kk = 0; kk < itnum; kk++) {
+                    for (int nn = 0; nn < itemCount; nn++) {
 
                         dm2.writeByte(getValue(fom, m));
 
@@ -360,8 +360,8 @@ public class FE3Killer extends MIDlet implements CommandListener {
     /**
      * Only IDs 0–9 have names; any other ID gets the default text.
      */
-    public String GetName(int ss) {
-        switch (ss) {
+    public String GetName(int id) {
+        switch (id) {
             case 0:
              return "Ya gỗ";
 
@@ -397,16 +397,16 @@ public class FE3Killer extends MIDlet implements CommandListener {
 
     }
 
-    public int getValue(Form fom, int alt) {
-        TextField filed = (TextField) fom.get(alt);
+    public int getValue(Form fom, int position) {
+        TextField filed = (TextField) fom.get(position);
         return Integer.parseInt(filed.getString());
     }
 
-    public void addTextFiled(Form fom, int value, boolean isas,String alt) {
+    public void addTextFiled(Form fom, int value, boolean editable,String label) {
         // 16 is the max length. Editable fields accept only numbers, so
         // getValue can parse them.
-        TextField filed = new TextField(alt, value+"", 16, TextField.NUMERIC);
-        if(!isas){
+        TextField filed = new TextField(label, value+"", 16, TextField.NUMERIC);
+        if(!editable){
            // This replaces NUMERIC. The field still holds the numeric text it was given.
            filed.setConstraints(TextField.UNEDITABLE);
         }
